@@ -49,8 +49,8 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
      * Static, so every instance and the static view holder see the same value. It decides whether
      * the wallpaper menu item and action exist.
      */
-    private static boolean wallpaperEnabled = !WallpaperSupport.isAvailable();
-    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+    private static boolean wallpaperEnabled = !DeviceCompat.isWallpaperDisabled();
+    private static MivorioActivity.ThemeHelper navigationHelper = new MivorioActivity.ThemeHelper();
 
     PhotoAdapter photoAdapter;
     protected RecyclerView recyclerView;
@@ -358,7 +358,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
 
             // Every other case, including old devices where stream mode is forced, takes the
             // chooser branch below.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperUtils.useStreamWallpaper()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperUtils.useChooser()) {
                 // Older API levels: set the wallpaper directly from the asset stream
                 final String photoFile = getPhotoAssetPath(position);
                 if (photoFile != "") {
@@ -500,7 +500,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery216872.navigationHelper.isReachable(Gallery216872.this, "material");
+        return Gallery216872.navigationHelper.hasTheme(Gallery216872.this, "material");
     }
 
     @Override
@@ -558,11 +558,11 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this)
-                                    .b(permRationaleMsg)
-                                    .a(infoOKListener)
-                                    .b(infoOKListener)
-                                    .a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(permRationaleMsg)
+                                    .setPositiveButton(android.R.string.ok, infoOKListener)
+                                    .setNegativeButton(android.R.string.cancel, infoOKListener)
+                                    .create().show();
                             // No more handling here; we'll receive the permission request result and
                             // continue processing the wallpaper operation in callback method
                         } else {
@@ -687,7 +687,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
         }
 
         // Load advertising
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -700,7 +700,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Load advertising which needs loading on delay
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override

@@ -22,7 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery216872_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery216872_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
 
@@ -159,7 +159,7 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 	 */
 	private void setWallpaperWithPermission() {
 		this.storagePermissionRequestCode = 2;
-		if (a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			// Should we show an explanation?
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 				"android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -184,11 +184,11 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 
-				new android.support.v7.app.c.a(this)
-					.b(strMessage)
-					.a(lstnPositiveButton)
-					.b(lstnPositiveButton)
-					.a().show();
+				new android.support.v7.app.AlertDialog.Builder(this)
+					.setMessage(strMessage)
+					.setPositiveButton(android.R.string.ok, lstnPositiveButton)
+					.setNegativeButton(android.R.string.cancel, lstnPositiveButton)
+					.create().show();
 			} else {
 				// No explanation needed; request the permission
 				ActivityCompat.requestPermissions(this,
@@ -201,7 +201,7 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int value) {
+	public void onPageScrollStateChanged(int value) {
 		// do nothing, but we are still forced to implement it
 	}
 
@@ -210,14 +210,14 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 	 * the end is dropped by the bounds check in updateFragmentAt.
 	 */
 	@Override
-	public void a(int position, float v2) {
+	public void onPageScrolled(int position, float v2, int offsetPixels) {
 		// Keep the caption state of the visible pages in sync while scrolling...
 		this.updateFragmentAt(position, this.captionState, false);
 		this.updateFragmentAt(position + 1, this.captionState, false);
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		this.pager.e = null;
 		this.updateFragmentAt(position, this.captionState, false);
 	}
@@ -356,7 +356,7 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 				: -1;
 			// -1 means no start image was supplied.
 			if (startIndex != -1) {
-				this.pager.a(startIndex, false);
+				this.pager.setCurrentItem(startIndex, false);
 			}
 		}
 
@@ -703,8 +703,8 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 						try {
 							this.startActivity(chooser);
 						} catch (ActivityNotFoundException e) {
-							if (WallpaperUtils.hasFallback()) {
-								WallpaperUtils.startFallback(this);
+							if (WallpaperUtils.hasWallpaperChooser()) {
+								WallpaperUtils.openWallpaperChooser(this);
 							} else {
 								try {
 									if (this.getPhotoPath(index) != "") {

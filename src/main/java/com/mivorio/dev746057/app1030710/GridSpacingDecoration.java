@@ -1,0 +1,24 @@
+package com.mivorio.dev746057.app1030710;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.View;
+
+/**
+ * Puts the given spacing, in dp, between neighbouring grid items: half of it on each side.
+ */
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+	private final int halfSpacing;
+
+	public GridSpacingDecoration(Context context, float spacingDp) {
+		halfSpacing = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacingDp,
+				context.getResources().getDisplayMetrics()) / 2);
+	}
+
+	@Override
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		outRect.set(halfSpacing, halfSpacing, halfSpacing, halfSpacing);
+	}
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev746057.app1030710;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+public class PhotoViewPager extends ViewPager {
+	Object e;
+
+	public PhotoViewPager(Context context) {
+		super(context);
+	}
+
+	public PhotoViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
