@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.provider.OpenableColumns;
 
 import java.io.ByteArrayOutputStream;
@@ -203,6 +204,15 @@ public class ShareAndWallpaperTest {
 		assertEquals(Arrays.asList(new File(folder, "wallpaper.jpg").getPath(), new File(folder, "wallpaper1.jpg").getPath()), store.paths);
 		assertArrayEquals(asset(PHOTO), read(new FileInputStream(new File(folder, "wallpaper.jpg"))));
 		assertArrayEquals(asset(PHOTO.replace("photo1", "photo2")), read(new FileInputStream(new File(folder, "wallpaper1.jpg"))));
+	}
+
+	@Test
+	public void deviceThatForbidsWallpaperGetsNoWallpaperItem() {
+		shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication())).setIsSetWallpaperAllowed(false);
+		Gallery216872_Content activity = Robolectric.buildActivity(Gallery216872_Content.class).setup().get();
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		assertNull(menu.findItem(R.id.set_as_wallpaper));
+		assertTrue(menu.findItem(R.id.share) != null);
 	}
 
 	/**
