@@ -57,7 +57,8 @@ public class AspectRatioImageView extends ImageView {
 		// The ancestor lookup only runs when a ratio differs from 1, so an id with both ratios at
 		// 1 has no effect.
 		if (parentId != -1 && (widthRatio != 1 || heightRatio != 1)) {
-			for (View parent = (View)getParent(); parent != null; parent = (View)parent.getParent()) {
+			for (ViewParent p = getParent(); p instanceof View; p = p.getParent()) {
+				View parent = (View)p;
 				if (parent.getId() == parentId) {
 					ViewGroup.LayoutParams parentLayoutParams = parent.getLayoutParams();
 					if (parentLayoutParams != null) {

@@ -72,9 +72,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	public void onAttachedToWindow(RecyclerView view) {
 		super.onAttachedToWindow(view);
 		recyclerViewRef = new WeakReference<>(view);
-		// setSpanCount stores the result in spanCount, so later computations start from the
-		// adjusted count.
-		setSpanCount(computeSpanCount(spanCount));
+		// super.setSpanCount leaves spanCount at the requested count, so each attach starts
+		// from it.
+		super.setSpanCount(computeSpanCount(spanCount));
 	}
 
 	@Override
@@ -106,8 +106,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 
-			GridLayoutManager layoutManager = (GridLayoutManager)this.recyclerView.getLayoutManager();
-			layoutManager.setSpanCount(computeSpanCount(spanCount));
+			ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
 		}
 	}
 }

@@ -281,6 +281,8 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so callers' exists check skips it.
+                        file.delete();
                     }
                 }
             }
@@ -371,6 +373,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
                         inStream = getResources().getAssets().open(photoFile);
                         WallpaperManager wpManager = WallpaperManager.getInstance(Gallery216872.this);
                         wpManager.setStream(inStream);
+                        inStream.close();
                         String analyticsActivityName = getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         wallpaperSetPending = false;
@@ -405,6 +408,9 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
                         values.put(MediaStore.Images.Media.DATA, destPath);
                         uri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     String type = "image/*";
@@ -441,6 +447,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
                                             inStream = getResources().getAssets().open(photoFile);
                                             WallpaperManager wpManager = WallpaperManager.getInstance(Gallery216872.this);
                                             wpManager.setStream(inStream);
+                                            inStream.close();
                                             analyticsActivityName = getActivityTitleForAnalytics();
                                         } catch (IOException innerEx) {
                                             wallpaperSetPending = false;

@@ -133,6 +133,8 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A partial copy is removed, so the exists check below skips it.
+					galleryDirectory.delete();
 				}
 			}
 		}
@@ -425,7 +427,10 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 				this.setWallpaperWithPermission();
 				return true;
 			case R.id.share:
-				this.startActivity(this.buildShareChooser(this.pager.getCurrentItem()));
+				Intent chooser = this.buildShareChooser(this.pager.getCurrentItem());
+				if (chooser != null) {
+					this.startActivity(chooser);
+				}
 				return true;
 			case R.id.captions:
 				// XOR with true flips the flag.
@@ -688,6 +693,9 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 					} else {
 						newimageUri = null;
 					}
+					if (query != null) {
+						query.close();
+					}
 
 					if (newimageUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -717,6 +725,7 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 
 											InputStream is = this.getResources().getAssets().open(this.getPhotoPath(index));
 											WallpaperManager.getInstance(this).setStream(is);
+											is.close();
 
 											this.getActivityTitleForAnalytics();
 										} catch (IOException e2) {
@@ -738,6 +747,7 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 
 						InputStream is = this.getResources().getAssets().open(this.getPhotoPath(index));
 						WallpaperManager.getInstance(this).setStream(is);
+						is.close();
 
 						this.getActivityTitleForAnalytics();
 					} catch (IOException e2) {

@@ -59,6 +59,14 @@ public class PartsTest {
 		container.measure(size, size);
 		assertEquals(640, photo.getMeasuredHeight());
 		assertEquals(480, photo.getMeasuredWidth());
+
+		// Away from the page no ancestor has the id: the walk ends at the window, and the bounds
+		// stay at the spec sizes.
+		((ViewGroup) page).removeView(photo);
+		activity.setContentView(photo);
+		shadowOf(Looper.getMainLooper()).idle();
+		View content = (View) photo.getParent();
+		assertTrue(photo.getMeasuredWidth() == content.getWidth() || photo.getMeasuredHeight() == content.getHeight());
 	}
 
 	/** Base width 360 px over 2 spans makes 180 px columns: 800 px take 4 of them. */
@@ -69,6 +77,13 @@ public class PartsTest {
 		ColumnGridLayoutManager layoutManager = new ColumnGridLayoutManager(activity, 2);
 		recyclerView.setLayoutManager(layoutManager);
 		activity.setContentView(recyclerView, new ViewGroup.LayoutParams(800, 600));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, layoutManager.getSpanCount());
+
+		// Reattached, it starts again from the 2 spans asked for.
+		ViewGroup content = (ViewGroup) recyclerView.getParent();
+		content.removeView(recyclerView);
+		content.addView(recyclerView);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, layoutManager.getSpanCount());
 	}

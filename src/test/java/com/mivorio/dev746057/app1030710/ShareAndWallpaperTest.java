@@ -92,6 +92,7 @@ public class ShareAndWallpaperTest {
 		assertTrue(row.moveToFirst());
 		assertEquals("photo1.jpg", row.getString(row.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
 		assertEquals(asset(PHOTO).length, row.getLong(row.getColumnIndex(OpenableColumns.SIZE)));
+		row.close();
 	}
 
 	@Test
@@ -115,6 +116,16 @@ public class ShareAndWallpaperTest {
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("com.mivorio.dev746057.app1030710.provider", uri.getAuthority());
 		assertArrayEquals(asset(PHOTO), read(activity.getContentResolver().openInputStream(uri)));
+
+		// Where the copy fails (a file stands in the files folder's place), nothing is started.
+		File files = activity.getFilesDir();
+		for (File copy : files.listFiles()) {
+			copy.delete();
+		}
+		files.delete();
+		files.createNewFile();
+		shadowOf(activity).clickMenuItem(R.id.share);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
