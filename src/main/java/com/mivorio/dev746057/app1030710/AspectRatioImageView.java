@@ -119,8 +119,7 @@ public class AspectRatioImageView extends ImageView {
 				if (dw > 0) {
 					// For example, maxWidth 300 with a 200x100 drawable gives height 150 plus
 					// padding. The width spec passes through unchanged.
-					int h = (int)(maxWidth * dh / dw + 0.5) + vPadding;
-					heightSize = h;
+					heightSize = (int)(maxWidth * dh / dw + 0.5) + vPadding;
 					heightMode = MeasureSpec.EXACTLY;
 					super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(heightSize, heightMode));
 					return;
@@ -130,8 +129,7 @@ public class AspectRatioImageView extends ImageView {
 				double dh = d.getIntrinsicHeight();
 
 				if (dh > 0) {
-					int w = (int)(maxHeight * dw / dh + 0.5) + hPadding;
-					widthSize = w;
+					widthSize = (int)(maxHeight * dw / dh + 0.5) + hPadding;
 					widthMode = MeasureSpec.EXACTLY;
 					super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, widthMode), heightMeasureSpec);
 					return;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -99,7 +98,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
 		@Override
 		public final void onGlobalLayout() {
-			View recyclerView = this.recyclerView;
 			if (Build.VERSION.SDK_INT < 16) {
 				recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			} else {

@@ -374,7 +374,6 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
                         WallpaperManager wpManager = WallpaperManager.getInstance(Gallery216872.this);
                         wpManager.setStream(inStream);
                         inStream.close();
-                        String analyticsActivityName = getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         wallpaperSetPending = false;
                         Toast.makeText(Gallery216872.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -426,7 +425,6 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
                         Intent chooserIntent = Intent.createChooser(intent,
                                 getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        String analyticsActivityName = getActivityTitleForAnalytics();
 
                         try {
                             startActivity(chooserIntent);
@@ -448,7 +446,6 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
                                             WallpaperManager wpManager = WallpaperManager.getInstance(Gallery216872.this);
                                             wpManager.setStream(inStream);
                                             inStream.close();
-                                            analyticsActivityName = getActivityTitleForAnalytics();
                                         } catch (IOException innerEx) {
                                             wallpaperSetPending = false;
                                             Toast.makeText(Gallery216872.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -652,7 +649,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
             // Calculate span count for the grid.
             // Make it the one bigger than width of the device divided by photo size.
             // This gives room to align photos in case the 3x3 has too big a gap on the side of the device.
-            spanCount = (int) (display.getWidth() / thumbSize);
+            spanCount = display.getWidth() / thumbSize;
             if (spanCount < display.getWidth() / (double)thumbSize) {
                 spanCount++;
             }
@@ -699,8 +696,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean retVal = super.onCreateOptionsMenu(menu);
-        return retVal;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

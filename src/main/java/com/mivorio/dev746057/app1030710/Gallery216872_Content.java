@@ -177,7 +177,7 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 					public final void onClick(DialogInterface p1, int index) {
 						switch (index) {
 							case -1: {
-								ActivityCompat.requestPermissions((Gallery216872_Content)Gallery216872_Content.this,
+								ActivityCompat.requestPermissions(Gallery216872_Content.this,
 									new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
 									Gallery216872_Content.this.storagePermissionRequestCode);
 								break;
@@ -583,8 +583,7 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 			String photoPath = this.getPhotoPath(index);
 
 			if (photoPath != "") {
-				String path = photoPath;
-				String extension = path.substring(path.lastIndexOf("."));
+				String extension = photoPath.substring(photoPath.lastIndexOf("."));
 				filename = System.currentTimeMillis() + extension;
 
 				File galleryDirectory = new File(this.getFilesDir(), filename);
@@ -671,10 +670,8 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 					// Matches the row whose DATA column equals the copied file's absolute path.
 					String selection = MediaStore.Images.Media.DATA + "=? ";
 					String[] selectionArgs = { absPath };
-					Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-					String sortOrder = null;
 
-					Cursor query = contentResolver.query(queryUri, proj, selection, selectionArgs, sortOrder);
+					Cursor query = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, null);
 
 					Uri newimageUri = null;
 					// Reuses an existing MediaStore row for this path, so repeated requests do not
@@ -687,9 +684,7 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 						ContentValues contentValues = new ContentValues();
 						contentValues.put(MediaStore.MediaColumns.DATA, absPath);
 
-						Uri insertUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-
-						newimageUri = contentResolver.insert(insertUri, contentValues);
+						newimageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 					} else {
 						newimageUri = null;
 					}
@@ -707,7 +702,6 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 						// Needed because the chooser may start outside this activity's task.
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						this.getActivityTitleForAnalytics();
 						try {
 							this.startActivity(chooser);
 						} catch (ActivityNotFoundException e) {
@@ -726,8 +720,6 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 											InputStream is = this.getResources().getAssets().open(this.getPhotoPath(index));
 											WallpaperManager.getInstance(this).setStream(is);
 											is.close();
-
-											this.getActivityTitleForAnalytics();
 										} catch (IOException e2) {
 											this.wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -748,8 +740,6 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 						InputStream is = this.getResources().getAssets().open(this.getPhotoPath(index));
 						WallpaperManager.getInstance(this).setStream(is);
 						is.close();
-
-						this.getActivityTitleForAnalytics();
 					} catch (IOException e2) {
 						this.wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
