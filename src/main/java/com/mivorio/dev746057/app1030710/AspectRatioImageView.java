@@ -29,14 +29,14 @@ public class AspectRatioImageView extends ImageView {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
 
-		// Bit 1 of attribute 0 makes height follow width, and bit 2 makes width follow height.
+		// Bit 1 of ratioFlags makes height follow width, and bit 2 makes width follow height.
 		// With both set, the drawable is fit inside both bounds.
-		useWidthRatio = (a.getInt(0, 0) & 1) == 1;
-		useHeightRatio = (a.getInt(0, 0) & 2) == 2;
-		// -1 means no ancestor cap. Both ratios default to 1.0.
-		parentId = a.getResourceId(2, -1);
-		widthRatio = a.getFloat(3, 1.0f);
-		heightRatio = a.getFloat(1, 1.0f);
+		useWidthRatio = (a.getInt(R.styleable.AspectRatioImageView_ratioFlags, 0) & 1) == 1;
+		useHeightRatio = (a.getInt(R.styleable.AspectRatioImageView_ratioFlags, 0) & 2) == 2;
+		// NO_ID means no ancestor cap. Both ratios default to 1.0.
+		parentId = a.getResourceId(R.styleable.AspectRatioImageView_ancestorId, View.NO_ID);
+		widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+		heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
 
 		a.recycle();
 	}
@@ -56,7 +56,7 @@ public class AspectRatioImageView extends ImageView {
 
 		// The ancestor lookup only runs when a ratio differs from 1, so an id with both ratios at
 		// 1 has no effect.
-		if (parentId != -1 && (widthRatio != 1 || heightRatio != 1)) {
+		if (parentId != View.NO_ID && (widthRatio != 1 || heightRatio != 1)) {
 			for (ViewParent p = getParent(); p instanceof View; p = p.getParent()) {
 				View parent = (View)p;
 				if (parent.getId() == parentId) {

@@ -245,7 +245,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
                 File parent;
                 // getExternalStoragePublicDirectory exists from API 8. Older builds compose the
                 // same Pictures subfolder by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     parent = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Skull Face Halloween Makeup");
                 }
@@ -360,7 +360,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
 
             // Every other case, including old devices where stream mode is forced, takes the
             // chooser branch below.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperUtils.useChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperUtils.useChooser()) {
                 // Older API levels: set the wallpaper directly from the asset stream
                 final String photoFile = getPhotoAssetPath(position);
                 if (photoFile != "") {
@@ -526,7 +526,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
         int position = item.getItemId();
         // Items created while the holder had no position carry -1 and are left to the default
         // handling.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 

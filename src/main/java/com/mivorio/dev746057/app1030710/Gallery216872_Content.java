@@ -170,13 +170,12 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 				// sees the explanation, try again to request the permission.
 				String strMessage = this.getString(R.string.file_save_permission_request);
 
-				// The same listener is passed twice below. Only index -1, the value of
-				// DialogInterface.BUTTON_POSITIVE, triggers the request; any other index does
-				// nothing.
+				// The same listener is passed twice below. Only the positive button triggers the
+				// request; any other button does nothing.
 				DialogInterface.OnClickListener lstnPositiveButton = new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface p1, int index) {
 						switch (index) {
-							case -1: {
+							case DialogInterface.BUTTON_POSITIVE: {
 								ActivityCompat.requestPermissions(Gallery216872_Content.this,
 									new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
 									Gallery216872_Content.this.storagePermissionRequestCode);
@@ -372,10 +371,10 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
 
 		if (this.wallpaperEnabled) {
-			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+			menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
 		}
 		if (this.shareEnabled) {
-			menu.add(3, 0, 0, R.string.photo_context_menu_share);
+			menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
 		}
 	}
 
