@@ -50,7 +50,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
      * the wallpaper menu item and action exist.
      */
     private static boolean wallpaperEnabled = !DeviceCompat.isWallpaperDisabled();
-    private static MivorioActivity.ThemeHelper navigationHelper = new MivorioActivity.ThemeHelper();
+    private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
 
     PhotoAdapter photoAdapter;
     protected RecyclerView recyclerView;
@@ -386,8 +386,8 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
                 final String photoFile = getPhotoAssetPath(position);
                 if (photoFile != "") {
 
-                    Uri assetUri = prepareImageUri(position, wallpaperEnabled);
-                    File file = new File(assetUri.getPath());
+                    Uri imageUri = prepareImageUri(position, wallpaperEnabled);
+                    File file = new File(imageUri.getPath());
 
                     String destPath = file.getAbsolutePath();
                     // Reuses an existing MediaStore row for the copied file when the scanner
@@ -504,7 +504,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery216872.navigationHelper.hasTheme(Gallery216872.this, "material");
+        return Gallery216872.themeHelper.hasTheme(Gallery216872.this, "material");
     }
 
     @Override

@@ -66,33 +66,33 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 	private boolean captionState = captionsDefault;
 	private int storagePermissionRequestCode;
 
-	private ImageCache fragmentHelper = null;
+	private ImageCache imageCache = null;
 
 	private Uri prepareImageUri(int position, boolean isWallpaper) {
 		String photoPath = this.getPhotoPath(position);
-		File galleryDirectory = null;
+		File imageFile = null;
 		Uri imageUri = null;
 		String extension = ".jpg";
 		String filename = "image";
 
 		if (photoPath != "" && (imageUri = Uri.parse(photoPath)) != null) {
-			String path = imageUri.getLastPathSegment();
+			String assetName = imageUri.getLastPathSegment();
 			// The extension keeps its dot, so a last segment of photo.png gives ".png".
-			extension = path.substring(path.lastIndexOf("."));
+			extension = assetName.substring(assetName.lastIndexOf("."));
 
 			// Wallpaper copies are all named wallpaper, wallpaper1 and so on. Other copies keep
 			// the asset's own name.
 			if (isWallpaper) {
-				if (path == null || "".equals(path)) {
+				if (assetName == null || "".equals(assetName)) {
 					filename = "wallpaper";
 					extension = ".jpg";
 				} else {
-					extension = path.substring(path.lastIndexOf("."));
+					extension = assetName.substring(assetName.lastIndexOf("."));
 					filename = "wallpaper";
 				}
 			} else {
-				if (path != null && !"".equals(path)) {
-					filename = path;
+				if (assetName != null && !"".equals(assetName)) {
+					filename = assetName;
 				} else {
 					extension = ".jpg";
 				}
@@ -103,15 +103,15 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 
 			// The public-directory API is used from FROYO on; older builds assemble the same path
 			// by hand.
-			File photoPathType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
+			File galleryFolder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
 				? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + GALLERY_FOLDER)
 				: new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + GALLERY_FOLDER);
 
-			if ( ! photoPathType.exists()) {
-				photoPathType.mkdirs();
+			if ( ! galleryFolder.exists()) {
+				galleryFolder.mkdirs();
 			}
 
-			String folderPath = photoPathType.getAbsolutePath();
+			String folderPath = galleryFolder.getAbsolutePath();
 
 			String galleryPath = folderPath != null
 				? buildUniqueFileUrl(folderPath, filename, extension)
@@ -119,22 +119,22 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 			imageUri = galleryPath != null
 				? Uri.parse(galleryPath)
 				: null;
-			galleryDirectory = imageUri != null
+			imageFile = imageUri != null
 				? new File(imageUri.getPath())
 				: null;
 
 			// Copy the image from the APK assets to the "Pictures" folder indicated above...
-			if (galleryDirectory != null) {
+			if (imageFile != null) {
 				try {
 					AssetFileDescriptor descriptor = this.getResources().getAssets().openFd(photoPath);
-					Gallery216872_Content.copyStream(descriptor, galleryDirectory);
+					Gallery216872_Content.copyStream(descriptor, imageFile);
 
 					// Ask the media scanner to pick up the added image...
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 				} catch (IOException e) {
 					e.printStackTrace();
 					// A partial copy is removed, so the exists check below skips it.
-					galleryDirectory.delete();
+					imageFile.delete();
 				}
 			}
 		}
@@ -172,9 +172,9 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 
 				// The same listener is passed twice below. Only the positive button triggers the
 				// request; any other button does nothing.
-				DialogInterface.OnClickListener lstnPositiveButton = new DialogInterface.OnClickListener() {
-					public final void onClick(DialogInterface p1, int index) {
-						switch (index) {
+				DialogInterface.OnClickListener rationaleListener = new DialogInterface.OnClickListener() {
+					public final void onClick(DialogInterface dialog, int which) {
+						switch (which) {
 							case DialogInterface.BUTTON_POSITIVE: {
 								ActivityCompat.requestPermissions(Gallery216872_Content.this,
 									new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
@@ -187,8 +187,8 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 
 				new android.support.v7.app.AlertDialog.Builder(this)
 					.setMessage(strMessage)
-					.setPositiveButton(android.R.string.ok, lstnPositiveButton)
-					.setNegativeButton(android.R.string.cancel, lstnPositiveButton)
+					.setPositiveButton(android.R.string.ok, rationaleListener)
+					.setNegativeButton(android.R.string.cancel, rationaleListener)
 					.create().show();
 			} else {
 				// No explanation needed; request the permission
@@ -202,7 +202,7 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int value) {
+	public void onPageScrollStateChanged(int state) {
 		// do nothing, but we are still forced to implement it
 	}
 
@@ -211,7 +211,7 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 	 * the end is dropped by the bounds check in updateFragmentAt.
 	 */
 	@Override
-	public void onPageScrolled(int position, float v2, int offsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
 		// Keep the caption state of the visible pages in sync while scrolling...
 		this.updateFragmentAt(position, this.captionState, false);
 		this.updateFragmentAt(position + 1, this.captionState, false);
@@ -334,7 +334,7 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 		this.captionState = bundle != null
 			? bundle.getBoolean("CaptionState", true)
 			: this.captionsDefault;
-		this.fragmentHelper = ImageCache.getInstance(this);
+		this.imageCache = ImageCache.getInstance(this);
 
 		IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -585,14 +585,14 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 				String extension = photoPath.substring(photoPath.lastIndexOf("."));
 				filename = System.currentTimeMillis() + extension;
 
-				File galleryDirectory = new File(this.getFilesDir(), filename);
+				File imageFile = new File(this.getFilesDir(), filename);
 
 				try {
 					InputStream is = this.getAssets().open(photoPath);
 					final int BUFFER_SIZE = 1024;
 					byte[] buffer = new byte[BUFFER_SIZE];
 
-					FileOutputStream os = new FileOutputStream(galleryDirectory);
+					FileOutputStream os = new FileOutputStream(imageFile);
 
 					for (;;) {
 						int count = is.read(buffer, 0, BUFFER_SIZE);
@@ -609,7 +609,7 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 
 					// The authority is the package name plus ".provider" and must match a
 					// FileProvider registered for this package.
-					uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", galleryDirectory);
+					uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", imageFile);
 
 					// Without the read grant, the receiving app cannot open the content Uri.
 					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -661,25 +661,25 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperUtils.useChooser()) {
 				if (this.wallpaperEnabled && this.getPhotoPath(index) != "") {
 					Uri imageUri = this.prepareImageUri(index, this.wallpaperEnabled);
-					File galleryDirectory = new File(imageUri.getPath());
+					File imageFile = new File(imageUri.getPath());
 
-					String absPath = galleryDirectory.getAbsolutePath();
+					String absPath = imageFile.getAbsolutePath();
 					ContentResolver contentResolver = this.getContentResolver();
 					String[] proj = { MediaStore.Images.Media._ID };
 					// Matches the row whose DATA column equals the copied file's absolute path.
 					String selection = MediaStore.Images.Media.DATA + "=? ";
 					String[] selectionArgs = { absPath };
 
-					Cursor query = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, null);
+					Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, null);
 
 					Uri newimageUri = null;
 					// Reuses an existing MediaStore row for this path, so repeated requests do not
 					// add duplicate entries. A row is inserted only when the copied file is
 					// actually on disk.
-					if (query != null && query.moveToFirst()) {
-						int colId = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));
-						newimageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(colId));
-					} else if (galleryDirectory.exists()) {
+					if (cursor != null && cursor.moveToFirst()) {
+						int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+						newimageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+					} else if (imageFile.exists()) {
 						ContentValues contentValues = new ContentValues();
 						contentValues.put(MediaStore.MediaColumns.DATA, absPath);
 
@@ -687,8 +687,8 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 					} else {
 						newimageUri = null;
 					}
-					if (query != null) {
-						query.close();
+					if (cursor != null) {
+						cursor.close();
 					}
 
 					if (newimageUri != null) {
@@ -793,7 +793,7 @@ public class Gallery216872_Content extends MivorioActivity implements ViewPager.
 					String path = "Gallery216872/gallery_1030710_746057_216872/" + photoFiles[position];
 					String pageTitle = photoTitles[position];
 					String subtitle = photoCaptions[position];
-					fragment = PhotoViewerFragment.newInstance(path, pageTitle, subtitle, Gallery216872_Content.this.captionState, Gallery216872_Content.this.fragmentHelper);
+					fragment = PhotoViewerFragment.newInstance(path, pageTitle, subtitle, Gallery216872_Content.this.captionState, Gallery216872_Content.this.imageCache);
 				}
 			}
 
