@@ -638,7 +638,7 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
 
         setToolbarTitle(R.string.Gallery216872_activity_title);
 
-        // Step 1 - init UI components
+        // Init UI components
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -656,11 +656,11 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
             // Now recalculate the photo size so that photos will perfectly fill the device screen.
             thumbSize = display.getWidth() / spanCount;
 
-            // Step 2 - configure list item layout
+            // Configure list item layout
             // This improves RecyclerView performance
             recyclerView.setHasFixedSize(true);
 
-            // Step 3 - we use Layout Manager to position individual items on screen
+            // We use Layout Manager to position individual items on screen
             switch(layoutMode) {
                 case 0:
                     layoutManager = new LinearLayoutManager(this);
@@ -677,16 +677,16 @@ public class Gallery216872 extends MivorioActivity implements OnPhotoClickListen
 
             recyclerView.setLayoutManager(layoutManager);
 
-            // Step 4 - pass data to the adapter
+            // Pass data to the adapter
             photoAdapter = new PhotoAdapter(this, thumbSize, this);
 
-            // Step 5 - item separator for grid layout if needed
+            // Item separator for grid layout if needed
             if (layoutMode == 1) {
                 recyclerView.addItemDecoration(
                         new GridSpacingDecoration(this, 4f));
             }
 
-            // Step 6 - set adapter
+            // Set adapter
             recyclerView.setAdapter(photoAdapter);
         }
 
